@@ -12,27 +12,6 @@ public class AppTest {
 		deleteOutput();
 	}
 
-	/** Two actions with a row on every side sheet, 1 to 13. */
-	static Object[][][] twoActions() {
-		Object[] second = action("A2");
-		second[7] = "Eau & Milieux";
-		return new Object[][][] {
-				{ action("A1"), second },
-				{ { "A1", "ALT1" } },
-				{ { "A1", "SSB1" } },
-				{ { "A1", "US1" }, { "A2", "US2" } },
-				{ { "A1", "FRCR1" } },
-				{ { "A1", "57-Moselle" }, { "A2", "971-Guadeloupe" } },
-				{ { "A1", "57463", "O" } },
-				{ { "A1", "2-Foncier-detail" } },
-				{ { "A1", "Attribut", "V1" }, { "A2", "Attribut", "V1", "V2" } },
-				{ { "A2", "10-Agence de l'eau", "57-Lorraine (region)", "50,5", "Aide" } },
-				{ { "A1", "BSS1" } },
-				{ { "A1", "ROE1" } },
-				{ { "A1", "IND1", "12" } },
-				{ { "A1", "Etape 1", DATE, DATE, "Com", "1-Fait" } } };
-	}
-
 	@Test
 	public void convertsEachActionWithItsSideSheets() throws Exception {
 		String xml = convert(twoActions());
