@@ -167,16 +167,15 @@ public class XmlGenerator {
 					// ecriture de l'action formatee
 					writer.println(Tools.formatXml(xmlFileUnformatted.toString()));
 					lineActionNb++;
-					// lineActionNb has already been incremented, so after the k-th action this is
-					// (k+1)/totalRows*100. With 200 rows, the first action gives ceil(1.0)=1, and
-					// 100% is printed after the 199th action. The last action gives
-					// ceil(100.5)=101, which is never printed.
-					double progression = ((double) lineActionNb/totalRows)*100;
+					// lineActionNb has already been incremented, so lineActionNb - 1 actions are
+					// written: after the k-th action this is k/totalRows*100, and 100% is printed
+					// after the last action.
+					double progression = ((double) (lineActionNb - 1)/totalRows)*100;
 					int newValue = (int) Math.ceil(progression);
 					// Only the exact values 1, 25, 50, 75 and 100 are printed. lastValue stops a
 					// repeat when several rows round to the same value; with 1000 rows, rows 241
 					// to 250 all give 25. With few rows some steps never occur: with 3 rows the
-					// values are 67, 100 and 134, so only 100% prints.
+					// values are 34, 67 and 100, so only 100% prints.
 					if( (newValue == 1 || newValue == 25 || newValue == 50 || newValue == 75 || newValue == 100) && newValue != lastValue) {
 							System.out.println("Progression : "+(int) Math.ceil(progression)+"%" );
 					}
