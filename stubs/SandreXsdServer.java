@@ -1,5 +1,5 @@
-// Stand-in for the SANDRE schema server, which these machines cannot reach: it answers every GET
-// with stubs/sandre_sc_pdm.xsd, read from the folder it is started in. The program reaches it
+// Stand-in for the SANDRE schema server, which these machines cannot reach: it answers every request
+// with stubs/sandre_sc_pdm.xsd, so it is started from the project root. The program reaches it
 // through -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT.
 // Start: java stubs/SandreXsdServer.java PORT
 import java.io.OutputStream;
@@ -14,16 +14,11 @@ public class SandreXsdServer {
 		byte[] xsd = Files.readAllBytes(Paths.get("stubs", "sandre_sc_pdm.xsd"));
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
 		server.createContext("/", exchange -> {
-			if ("GET".equals(exchange.getRequestMethod())) {
-				exchange.getResponseHeaders().set("Content-Type", "application/xml");
-				exchange.sendResponseHeaders(200, xsd.length);
-				try (OutputStream body = exchange.getResponseBody()) {
-					body.write(xsd);
-				}
-			} else {
-				exchange.sendResponseHeaders(405, -1);
+			exchange.getResponseHeaders().set("Content-Type", "application/xml");
+			exchange.sendResponseHeaders(200, xsd.length);
+			try (OutputStream body = exchange.getResponseBody()) {
+				body.write(xsd);
 			}
-			exchange.close();
 		});
 		server.start();
 	}
