@@ -17,8 +17,8 @@ public class App {
 				Long startValidateXML = System.nanoTime();
 				System.out.println("Le fichier xml \"" + fileName + "\" a ete cree avec succes en : " + (startValidateXML - startGenerateXML) / 1000000000.0 + " secondes");
 				System.out.println("Début de Validation du XML avec le XSD... (le temps depend de la taille du fichier XML et du temps de reponse du SANDRE pour fournir le XSD --- Entre 5 et 10 mn pour 30Mo de donnees)");
-				Tools.validateXMLAgainstXsd(fileName, startValidateXML);
-				System.out.println("Le fichier est \"genere\" et \"valide\".");
+				if (Tools.validateXMLAgainstXsd(fileName, startValidateXML))
+					System.out.println("Le fichier est \"genere\" et \"valide\".");
 			} else {
 				System.out.println("usage : java -Xmx1024m -Dfile.encoding=UTF-8 -jar generate-xml.jar excelToXml-0.0.1-SNAPSHOT-jar-with-dependencies.jar \"C:/Utilisateur/Bureau/Template_Import_Action.xls\" ");
 			}

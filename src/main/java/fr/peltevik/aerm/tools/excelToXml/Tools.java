@@ -46,12 +46,11 @@ public class Tools {
 			serializer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
 			serializer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
 			serializer.setOutputProperty("{http://xml.customer.org/xslt}indent-amount", "2");
-			// The bytes use the platform default charset, which App's usage line sets with
-			// -Dfile.encoding=UTF-8.
-			Source xmlSource = new SAXSource(new InputSource(new ByteArrayInputStream(xml.getBytes())));
+			// The parser reads the bytes as UTF-8, the serializer's default output encoding.
+			Source xmlSource = new SAXSource(new InputSource(new ByteArrayInputStream(xml.getBytes("UTF-8"))));
 			StreamResult res = new StreamResult(new ByteArrayOutputStream());
 			serializer.transform(xmlSource, res);
-			return new String(((ByteArrayOutputStream)res.getOutputStream()).toByteArray());
+			return new String(((ByteArrayOutputStream)res.getOutputStream()).toByteArray(), "UTF-8");
 		} catch (Exception e) {
 			return xml;
 		}
@@ -64,7 +63,7 @@ public class Tools {
 	public static String SplitTextLeft(String stringToSplit, String separator) {
 		String[] tabSplit = stringToSplit.split(separator);
 		String splitLeft = "";
-		if (tabSplit[0] != null)
+		if (tabSplit.length > 0)
 			splitLeft = tabSplit[0];
 		return splitLeft;
 	}
@@ -100,7 +99,7 @@ public class Tools {
 		throw new Exception("not found Entry in Hashmap Error in Tools.keyFromValue() method");
 	}
 
-	public static void validateXMLAgainstXsd(String fileName, Long startValidateXML) throws Exception {
+	public static boolean validateXMLAgainstXsd(String fileName, Long startValidateXML) throws Exception {
 		try {
 			// The schema is fetched over the network on every call.
 			URL schemaFile = new URL("http://xml.sandre.eaufrance.fr/scenario/pdm/1/sandre_sc_pdm.xsd");
@@ -112,9 +111,11 @@ public class Tools {
 			try {
 				validator.validate(xmlFile);
 				System.out.println("le fichier XML \"" + fileName + "\" est valide, validation XSD effectuee en : " + (System.nanoTime() - startValidateXML) / 1000000000.0 + " secondes");
+				return true;
 			} catch (SAXException e) {
 				System.out.println("le fichier XML \"" + fileName + "\" n'est pas valide");
 				System.out.println("Reason: " + e.getLocalizedMessage());
+				return false;
 			}
 		} catch (Exception e) {
 			throw new Exception("Impossible de charger le XSD : " + e.getMessage());

@@ -27,40 +27,40 @@ public class XmlGenerator {
 	private int cptCdCommemoratif = 1;
 	private Sheet[] sheetsTab;
 	/**
-	 * Only '&' is escaped before text goes into the XML; other characters pass through as they
-	 * are. A value must be escaped exactly once, or '&' becomes "&amp;amp;". getBassinDce already
-	 * returns escaped text.
+	 * '&' and '<' are escaped before text goes into the XML; other characters pass through as
+	 * they are. A value must be escaped exactly once, or '&' becomes "&amp;amp;". getBassinDce
+	 * already returns escaped text.
 	 */
 	private final String AND_NOTATION = "&amp;";
+	private final String LT_NOTATION = "&lt;";
 
-	public XmlGenerator(String filePath) {
+	public XmlGenerator(String filePath) throws Exception {
 		this.filePath = filePath;
 		WorkbookSettings ws = new WorkbookSettings();
 		ws.setEncoding("Cp1252");
-		// Cells are decoded as Cp1252. If reading fails, the exception is only printed and
-		// workbook, sheetsTab and firstSheet stay null; nothing reaches the caller here.
+		// Cells are decoded as Cp1252. If reading fails, the caller gets an Exception with the cause.
 		try {
 			workbook = Workbook.getWorkbook(new File(this.filePath), ws); // prendre workbook
 			sheetsTab = workbook.getSheets();
 			firstSheet = sheetsTab[0]; // l'excel contient plusieurs sheets la sheet 0 est l'excel des actions
 		} catch (BiffException e1) {
-			e1.printStackTrace();
+			throw new Exception("Impossible de lire le fichier Excel : " + e1.getMessage());
 		} catch (IOException e1) {
-			e1.printStackTrace();
+			throw new Exception("Impossible de lire le fichier Excel : " + e1.getMessage());
 		}
 	}
 
 	/**
 	 * Writes the header, one formatted <Action> per row of sheet 0, and the closing tag, then
 	 * returns the file name. The header and closing tag are not passed through Tools.formatXml.
-	 * Only IOException is caught. The Exception thrown for a missing required field leaves this
-	 * method before writer.close() runs, and the file keeps what was already written.
+	 * The writer is closed in every case; the Exception thrown for a missing required field leaves
+	 * the file with what was already written. A file that cannot be written stops with an Exception.
 	 */
 	public String generateXml() throws Exception {
 		PrintWriter writer = null;
 		String fileName = generateFileName();
 		try {
-			writer = new PrintWriter(new File(fileName));
+			writer = new PrintWriter(new File(fileName), "UTF-8");
 			writer.println(generateHeader());
 			// on commence à la ligne 1 car la ligne 0 contient les entetes
 			int lineActionNb = 1;
@@ -184,10 +184,11 @@ public class XmlGenerator {
 
 			writer.println(closeBaliseActions());
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new Exception("Impossible d'ecrire le fichier XML : " + e.getMessage());
+		} finally {
+			if (writer != null)
+				writer.close();
 		}
-
-		writer.close();
 		return fileName;
 	}
 
@@ -239,7 +240,7 @@ public class XmlGenerator {
 	 * @return
 	 */
 	public String getCodeAction(int lineActionNb) {
-		String codeAction = firstSheet.getCell(0, lineActionNb).getContents().replaceAll("&",AND_NOTATION);
+		String codeAction = firstSheet.getCell(0, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION);
 		return "<CdAction>" + codeAction + "</CdAction>";
 	}
 
@@ -250,7 +251,7 @@ public class XmlGenerator {
 	 * @return
 	 */
 	public String getCodeOrigineAction(int lineActionNb) {
-		String codeOrigineAction = firstSheet.getCell(1, lineActionNb).getContents().replaceAll("&",AND_NOTATION);
+		String codeOrigineAction = firstSheet.getCell(1, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION);
 		// Code cells hold "code-label" text and only the part before the first '-' is used:
 		// "12-Label" gives "12". An empty cell splits to [""], so the element is left out. A cell
 		// starting with '-' behaves the same way.
@@ -284,7 +285,7 @@ public class XmlGenerator {
 			if (secondSheet.getCell(0, lineActionSecondSheet).getContents().compareTo(codeAction) == 0) {
 				alternAction.append("<AlternAction>" 
 								+ "<CdAlternAction>"
-								+ secondSheet.getCell(1, lineActionSecondSheet).getContents().replaceAll("&",AND_NOTATION) 
+								+ secondSheet.getCell(1, lineActionSecondSheet).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION) 
 								+ "</CdAlternAction>" 
 								+
 								// code bassin
@@ -311,8 +312,8 @@ public class XmlGenerator {
 	 * @throws Exception
 	 */
 	public String getCodeDomaineAction(int lineActionNb) throws Exception {
-		String CdSousDomaine = firstSheet.getCell(2, lineActionNb).getContents().replaceAll("&",AND_NOTATION);
-		String codeAction = firstSheet.getCell(0, lineActionNb).getContents().replaceAll("&",AND_NOTATION);
+		String CdSousDomaine = firstSheet.getCell(2, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION);
+		String codeAction = firstSheet.getCell(0, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION);
 		String[] CdSousDomaineTab = CdSousDomaine.split("-");
 		// Column 2 is required; an empty code throws and stops the whole file.
 		if (CdSousDomaineTab[0].compareTo("") != 0) {
@@ -330,8 +331,8 @@ public class XmlGenerator {
 	 * @throws Exception
 	 */
 	public String getAlternDomainActions(int lineActionNb) throws Exception {
-		String CdDomaineBassin = firstSheet.getCell(4, lineActionNb).getContents().replaceAll("&",AND_NOTATION);
-		String CdMesureBassin = firstSheet.getCell(5, lineActionNb).getContents().replaceAll("&",AND_NOTATION);
+		String CdDomaineBassin = firstSheet.getCell(4, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION);
+		String CdMesureBassin = firstSheet.getCell(5, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION);
 		StringBuffer alternDomainActions = new StringBuffer();
 		// Column 4 is written with level 1 and column 5 with level 2, in that order. Either one
 		// present requires the bassin.
@@ -378,7 +379,7 @@ public class XmlGenerator {
 	 * @return
 	 */
 	public String getCodeTypeAction(int lineActionNb) {
-		String CdTypeAction = firstSheet.getCell(3, lineActionNb).getContents().replaceAll("&",AND_NOTATION);
+		String CdTypeAction = firstSheet.getCell(3, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION);
 		String[] CdTypeActionTab = CdTypeAction.split("-");
 		if (CdTypeActionTab[0].compareTo("") != 0) {
 			return "<CdTypeAction>" + CdTypeActionTab[0] + "</CdTypeAction>";
@@ -394,7 +395,7 @@ public class XmlGenerator {
 	 * @return
 	 */
 	public String getCodeAlternTypeAction(int lineActionNb) {
-		String CdAlternTypAction = firstSheet.getCell(6, lineActionNb).getContents().replaceAll("&",AND_NOTATION);
+		String CdAlternTypAction = firstSheet.getCell(6, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION);
 		String[] CdAlternTypActionTab = CdAlternTypAction.split("-");
 		if (CdAlternTypActionTab[0].compareTo("") != 0) {
 			return "<CdAlternTypAction>" + CdAlternTypActionTab[0] + "</CdAlternTypAction>";
@@ -421,7 +422,7 @@ public class XmlGenerator {
 		StringBuffer actionMere = new StringBuffer();
 		if (firstSheet.getCell(33, lineActionNb).getContents().compareTo("") != 0) {
 			actionMere.append("<ActionMere>");
-			actionMere.append("<CdAction>" + firstSheet.getCell(33, lineActionNb).getContents().replaceAll("&",AND_NOTATION)
+			actionMere.append("<CdAction>" + firstSheet.getCell(33, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION)
 					+ "</CdAction>");
 			actionMere.append("</ActionMere>");
 		}
@@ -430,8 +431,8 @@ public class XmlGenerator {
 
 	public String getLocalisationAction(int lineActionNb) {
 		StringBuffer localisationAction = new StringBuffer();
-		String coordonneeX = firstSheet.getCell(9, lineActionNb).getContents().replaceAll("&",AND_NOTATION);
-		String coordonneeY = firstSheet.getCell(10, lineActionNb).getContents().replaceAll("&",AND_NOTATION);
+		String coordonneeX = firstSheet.getCell(9, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION);
+		String coordonneeY = firstSheet.getCell(10, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION);
 		// Both coordinates must be present or the whole element is left out. The projection value
 		// is fixed.
 		if (!coordonneeX.equals("") && !coordonneeY.equals("") ) {
@@ -464,14 +465,14 @@ public class XmlGenerator {
 		StringBuffer ssBassinDCEAdmins = new StringBuffer();
 		ssBassinDCEAdmins.append("<SsBassinDCEAdmins>");
 		Sheet thirdSheet = sheetsTab[2];
-		String codeAction = firstSheet.getCell(0, lineActionNb).getContents().replaceAll("&",AND_NOTATION);
+		String codeAction = firstSheet.getCell(0, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION);
 		for (int lineActionThirdSheet = 1; (lineActionThirdSheet < thirdSheet.getRows())
 				&& (!(thirdSheet.getCell(1, lineActionThirdSheet).getType().equals(CellType.EMPTY))); lineActionThirdSheet++) {
 
-			if (thirdSheet.getCell(0, lineActionThirdSheet).getContents().replaceAll("&",AND_NOTATION).compareTo(codeAction)== 0) {
+			if (thirdSheet.getCell(0, lineActionThirdSheet).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION).compareTo(codeAction)== 0) {
 				ssBassinDCEAdmins.append("<SsBassinDCEAdmin>"
 											+ "<CdEuSsBassinDCEAdmin>" 
-											+ thirdSheet.getCell(1, lineActionThirdSheet).getContents().replaceAll("&",AND_NOTATION)
+											+ thirdSheet.getCell(1, lineActionThirdSheet).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION)
 											+ "</CdEuSsBassinDCEAdmin>"
 											+ "</SsBassinDCEAdmin>");
 			}
@@ -487,7 +488,7 @@ public class XmlGenerator {
 	 * @return
 	 */
 	public String getCodePriorite(int lineActionNb) {
-		String codePriorite = firstSheet.getCell(18, lineActionNb).getContents().replaceAll("&",AND_NOTATION);
+		String codePriorite = firstSheet.getCell(18, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION);
 		String[] codePrioriteTab = codePriorite.split("-");
 		if (codePrioriteTab[0].compareTo("") != 0) {
 			return "<CdPrioAction>" + codePrioriteTab[0] + "</CdPrioAction>";
@@ -504,12 +505,12 @@ public class XmlGenerator {
 	 * @throws Exception
 	 */
 	public String getTitre(int lineActionNb) throws Exception {
-		String titreAction = firstSheet.getCell(7, lineActionNb).getContents().replaceAll("&",AND_NOTATION);
+		String titreAction = firstSheet.getCell(7, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION);
 		// Column 7 is required.
 		if (!titreAction.equals("")) {
 			return "<TitrAction>" + titreAction + "</TitrAction>";
 		} else {
-			String codeAction = firstSheet.getCell(0, lineActionNb).getContents().replaceAll("&",AND_NOTATION);
+			String codeAction = firstSheet.getCell(0, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION);
 			throw new Exception("le titre de l'action est obligatoire pour l'action " + codeAction);
 		}
 	}
@@ -552,7 +553,7 @@ public class XmlGenerator {
 			String datePdmFormatee = sdf.format(datePdm);
 			return "<DtPDMAction>" + datePdmFormatee + "</DtPDMAction>";
 		} else {
-			String codeAction = firstSheet.getCell(0, lineActionNb).getContents().replaceAll("&",AND_NOTATION);
+			String codeAction = firstSheet.getCell(0, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION);
 			throw new Exception("la date de premiere inscription au PDM est obligatoire pour l'action " + codeAction);
 		}
 	}
@@ -606,12 +607,12 @@ public class XmlGenerator {
 	 */
 	public String getStatus(int lineActionNb) throws Exception {
 		// Column 14 is required; the message text refers to the niveau d'avancement.
-		String statutAction = firstSheet.getCell(14, lineActionNb).getContents().replaceAll("&",AND_NOTATION);
+		String statutAction = firstSheet.getCell(14, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION);
 		String[] statutActionTab = statutAction.split("-");
 		if (statutActionTab[0].compareTo("") != 0) {
 			return "<StAction>" + statutActionTab[0] + "</StAction>";
 		} else {
-			String codeAction = firstSheet.getCell(0, lineActionNb).getContents().replaceAll("&",AND_NOTATION);
+			String codeAction = firstSheet.getCell(0, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION);
 			throw new Exception("le niveau d'avancement est obligatoire pour l'action " + codeAction);
 		}
 	}
@@ -634,7 +635,7 @@ public class XmlGenerator {
 			String dateAvancementFormatee = sdf.format(dateAvancement);
 			return "<DtNivAvAction>" + dateAvancementFormatee + "</DtNivAvAction>";
 		} else {
-			String codeAction = firstSheet.getCell(0, lineActionNb).getContents().replaceAll("&",AND_NOTATION);
+			String codeAction = firstSheet.getCell(0, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION);
 			throw new Exception("la date de l'avancement de l'action est obligatoire pour l'action " + codeAction);
 		}
 	}
@@ -661,7 +662,7 @@ public class XmlGenerator {
 			abandonChaine.append("<DtAbandAction>" + dateAbandonFormatee + "</DtAbandAction>");
 			abandonChaine.append("<RaisoAbandAction>");
 			abandonChaine.append(
-					Tools.SplitTextLeft(firstSheet.getCell(21, lineActionNb).getContents().replaceAll("&",AND_NOTATION), "-"));
+					Tools.SplitTextLeft(firstSheet.getCell(21, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION), "-"));
 			abandonChaine.append("</RaisoAbandAction>");
 			abandonChaine.append("</AbandAction>");
 		}
@@ -676,7 +677,7 @@ public class XmlGenerator {
 	 * @return
 	 */
 	public String getCommentaire(int lineActionNb) {
-		String commentaireAction = firstSheet.getCell(8, lineActionNb).getContents().replaceAll("&",AND_NOTATION);
+		String commentaireAction = firstSheet.getCell(8, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION);
 
 		if (!commentaireAction.equals("")) {
 			return "<ComAction>" + commentaireAction + "</ComAction>";
@@ -694,13 +695,13 @@ public class XmlGenerator {
 		StringBuffer departements = new StringBuffer();
 		departements.append("<Departements>");
 		Sheet departementSheet = sheetsTab[5];
-		String codeAction = firstSheet.getCell(0, lineActionNb).getContents().replaceAll("&",AND_NOTATION);
+		String codeAction = firstSheet.getCell(0, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION);
 		for (int lineActionDepartementSheet = 1; (lineActionDepartementSheet < departementSheet
 				.getRows())
 				&& (!(departementSheet.getCell(1, lineActionDepartementSheet).getType().equals(CellType.EMPTY))); lineActionDepartementSheet++) {
 
-			if (departementSheet.getCell(0, lineActionDepartementSheet).getContents().compareTo(codeAction) == 0) {
-				String[] departementTab = departementSheet.getCell(1, lineActionDepartementSheet).getContents().replaceAll("&",AND_NOTATION)
+			if (departementSheet.getCell(0, lineActionDepartementSheet).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION).compareTo(codeAction) == 0) {
+				String[] departementTab = departementSheet.getCell(1, lineActionDepartementSheet).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION)
 						.split("-");
 				// The code is the text before the first '-'. The label is the whole cell rejoined
 				// and then stripped of a two- or three-digit "code-" run. "57-Label" gives "Label"
@@ -745,7 +746,7 @@ public class XmlGenerator {
 		// 24 as the AE code. With a name and no SIRET, the scheme is AE with code from column 24.
 		// With a SIRET, the name falls back to the SIRET itself. With neither, both fields get the
 		// placeholder "A SAISIR".
-		String[] codeMaitreOuvrageTab = firstSheet.getCell(25, lineActionNb).getContents().replaceAll("&",AND_NOTATION).split("-");
+		String[] codeMaitreOuvrageTab = firstSheet.getCell(25, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION).split("-");
 		String aeOrSiret = "";
 		String cdIntervenant = "";
 		String intervenant = "";
@@ -753,22 +754,21 @@ public class XmlGenerator {
 		if ((firstSheet.getCell(28, lineActionNb).getContents().compareTo("") != 0)
 				&& (firstSheet.getCell(26, lineActionNb).getContents().compareTo("") == 0)) {
 			aeOrSiret = "AE";
-			cdIntervenant = firstSheet.getCell(24, lineActionNb).getContents().replaceAll("&",AND_NOTATION);
+			cdIntervenant = firstSheet.getCell(24, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION);
 			// on coupe le nom pour respecter la syntaxe
-			String interTmp = firstSheet.getCell(28, lineActionNb).getContents().replaceAll("&",AND_NOTATION);
-			// The 115-character limit is counted after '&' has become "&amp;", so each '&' uses 5
-			// of the characters.
+			String interTmp = firstSheet.getCell(28, lineActionNb).getContents();
+			// The 115-character limit is counted on the cell text, before it is escaped.
 			if (interTmp.length() > 115) {
 				interTmp = interTmp.substring(0, 115);
 			}
-			intervenant = interTmp;
+			intervenant = interTmp.replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION);
 		} else {
-			cdIntervenant = firstSheet.getCell(26, lineActionNb).getContents().replaceAll("&",AND_NOTATION);
+			cdIntervenant = firstSheet.getCell(26, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION);
 			if (cdIntervenant.compareTo("") != 0) {
 				// si c'est un SIRET on passe en clair
 				aeOrSiret = "SIRET";
 				if (firstSheet.getCell(28, lineActionNb).getContents().compareTo("") != 0) {
-					intervenant = firstSheet.getCell(28, lineActionNb).getContents().replaceAll("&",AND_NOTATION); // on
+					intervenant = firstSheet.getCell(28, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION); // on
 					// récupère la valeur de la colonne dédiée au nom de l'intervenant
 				} else {
 					intervenant = cdIntervenant; // la syntaxe est définie obligatoire on recupère le code de l'inter
@@ -782,10 +782,11 @@ public class XmlGenerator {
 			}
 		}
 
-		// Only this method opens <RolsIntAction>, and only when column 25 has a code.
+		// Only this method opens <RolsIntAction>, which closeBaliseRolsIntAction closes; the role
+		// of the maitre d'ouvrage is written only when column 25 has a code.
+		maitreOuvrage.append("<RolsIntAction>");
 		if (codeMaitreOuvrageTab[0].compareTo("") != 0) {
 
-			maitreOuvrage.append("<RolsIntAction>");
 			maitreOuvrage.append("<RolIntAction>");
 			maitreOuvrage.append("<CdRolIntAction>" + "1" + "</CdRolIntAction>");
 			maitreOuvrage.append("<TyplIntAction>" + codeMaitreOuvrageTab[0] + "</TyplIntAction>");
@@ -807,28 +808,27 @@ public class XmlGenerator {
 	 */
 	public String getServicePilote(int lineActionNb) {
 		StringBuffer servicePilote = new StringBuffer();
-		String[] cdServPiloteTab = firstSheet.getCell(22, lineActionNb).getContents().replaceAll("&",AND_NOTATION).split("-");
+		String[] cdServPiloteTab = firstSheet.getCell(22, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION).split("-");
 		String cdServPilote = cdServPiloteTab[0];
 		if (cdServPilote.compareTo("") != 0) {
 
-			// The label is every part after the first '-', rejoined with '-'. Column 22 needs at
-			// least one '-' followed by text, or the substring below gets -1 and throws. Example:
-			// "12-Service X" with column 24 "34-Zone Y (region)" gives the intervenant "Service
-			// X(Zone Y)".
+			// The label is every part after the first '-', rejoined with '-'; a cell without a
+			// label keeps the code as its label. Example: "12-Service X" with column 24 "34-Zone
+			// Y (region)" gives the intervenant "Service X(Zone Y)".
 			StringBuffer libServPilote = new StringBuffer();
 			for (int countServPilote = 1; countServPilote < cdServPiloteTab.length; countServPilote++) {
 				libServPilote.append(cdServPiloteTab[countServPilote] + "-");
 			}
 			// enlever le dernier -
-			String lbServicePilote = libServPilote.substring(0, libServPilote.length() - 1);
+			String lbServicePilote = libServPilote.length() > 0 ? libServPilote.substring(0, libServPilote.length() - 1) : cdServPilote;
 
 			// Type de localisation
-			String[] typeLocTab = firstSheet.getCell(23, lineActionNb).getContents().replaceAll("&",AND_NOTATION).split("-");
+			String[] typeLocTab = firstSheet.getCell(23, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION).split("-");
 			// Column 23 gives the location type code before the first '-'.
 			String typeLoc = typeLocTab[0];
 
 			// Localisation SP 
-			String[] LocServPilote = firstSheet.getCell(24, lineActionNb).getContents().replaceAll("&",AND_NOTATION)
+			String[] LocServPilote = firstSheet.getCell(24, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION)
 					.split("\\(");
 
 			// localisation Service pilote
@@ -838,9 +838,8 @@ public class XmlGenerator {
 			for (int countTextLocServPiloteTab = 1; countTextLocServPiloteTab < textLocServPiloteTab.length; countTextLocServPiloteTab++) {
 				libLocServPilote.append(textLocServPiloteTab[countTextLocServPiloteTab] + "-");
 			}
-			// Column 24 must contain a '-' with text after it before any '('. Otherwise the buffer
-			// is empty and substring(0, -1) throws StringIndexOutOfBoundsException.
-			String lbLocServPilote = libLocServPilote.substring(0, libLocServPilote.length() - 1);
+			// Without a '-' followed by text before any '(', column 24 keeps its code as label.
+			String lbLocServPilote = libLocServPilote.length() > 0 ? libLocServPilote.substring(0, libLocServPilote.length() - 1) : textLocServPiloteTab[0];
 
 			String intervenant = lbServicePilote + "(" + lbLocServPilote.toString().trim() + ")";
 			servicePilote.append("<RolIntAction>" + "<CdRolIntAction>" + "7" + "</CdRolIntAction>");
@@ -868,24 +867,24 @@ public class XmlGenerator {
 		StringBuffer financeurs = new StringBuffer();
 
 		Sheet financeurSheet = sheetsTab[9];
-		String codeAction = firstSheet.getCell(0, lineActionNb).getContents().replaceAll("&",AND_NOTATION);
+		String codeAction = firstSheet.getCell(0, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION);
 		for (int lineActionFinanceurSheet = 1; (lineActionFinanceurSheet < financeurSheet.getRows())
 				&& (!(financeurSheet.getCell(1, lineActionFinanceurSheet).getType().equals(CellType.EMPTY))); lineActionFinanceurSheet++) {
 
-			if (financeurSheet.getCell(0, lineActionFinanceurSheet).getContents().replaceAll("&",AND_NOTATION).compareTo(codeAction) == 0) {
+			if (financeurSheet.getCell(0, lineActionFinanceurSheet).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION).compareTo(codeAction) == 0) {
 				financeurs.append("<RolIntAction>");
 				// Type acteur financement
 				String cdTypeFinanceur = Tools.SplitTextLeft(
-						financeurSheet.getCell(1, lineActionFinanceurSheet).getContents().replaceAll("&",AND_NOTATION), "-");
+						financeurSheet.getCell(1, lineActionFinanceurSheet).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION), "-");
 				String libTypeFinanceur = Tools.SplitTextRight(
-						financeurSheet.getCell(1, lineActionFinanceurSheet).getContents().replaceAll("&",AND_NOTATION), "-");
+						financeurSheet.getCell(1, lineActionFinanceurSheet).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION), "-");
 				// localisation Financeur
 				String textTypeFinanceur = Tools.SplitTextLeft(
-						financeurSheet.getCell(2, lineActionFinanceurSheet).getContents().replaceAll("&",AND_NOTATION), "\\(");
+						financeurSheet.getCell(2, lineActionFinanceurSheet).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION), "\\(");
 				String libLocFinanceur = Tools.SplitTextRight(textTypeFinanceur, "-");
 
 				String[] splitLocFinanceur = financeurSheet.getCell(2, lineActionFinanceurSheet).getContents()
-						.replaceAll("&",AND_NOTATION).split("\\(");
+						.replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION).split("\\(");
 				// The map is rebuilt for every matching row; its values include the ')' left by
 				// the split.
 				HashMap<Integer, String> locFinanceur = new HashMap<Integer, String>();
@@ -909,12 +908,12 @@ public class XmlGenerator {
 				// The percentage keeps only what Tools.SplitTextLeft returns for ','.
 				if (financeurSheet.getCell(3, lineActionFinanceurSheet).getContents().compareTo("") != 0) {
 					financeurs.append("<PoucRolIntAction>" +
-							Tools.SplitTextLeft(financeurSheet.getCell(3, lineActionFinanceurSheet).getContents().replaceAll("&",AND_NOTATION), ",")
+							Tools.SplitTextLeft(financeurSheet.getCell(3, lineActionFinanceurSheet).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION), ",")
 							+ "</PoucRolIntAction>");
 				}
 				if (financeurSheet.getCell(4, lineActionFinanceurSheet).getContents().compareTo("") != 0) {
 					financeurs.append("<ComRolIntAction>" +
-							financeurSheet.getCell(4, lineActionFinanceurSheet).getContents().replaceAll("&",AND_NOTATION)
+							financeurSheet.getCell(4, lineActionFinanceurSheet).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION)
 							+ "</ComRolIntAction>");
 				}
 				financeurs.append("<TyplIntAction>" + cdTypeFinanceur + "</TyplIntAction>");
@@ -942,13 +941,13 @@ public class XmlGenerator {
 			niveauAnimation.append("<RolIntAction>" + "<CdRolIntAction>" + "6" + "</CdRolIntAction>");
 			// commentaire
 			niveauAnimation.append("<ComRolIntAction>" +
-					firstSheet.getCell(29, lineActionNb).getContents().replaceAll("&",AND_NOTATION) + "</ComRolIntAction>");
+					firstSheet.getCell(29, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION) + "</ComRolIntAction>");
 			// intervenant
 			niveauAnimation.append("<Intervenant>");
 			niveauAnimation.append("<CdIntervenant schemeAgencyID='" + "AE" + "'>" +
-					firstSheet.getCell(29, lineActionNb).getContents().replaceAll("&",AND_NOTATION)
+					firstSheet.getCell(29, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION)
 					+ "</CdIntervenant>");
-			niveauAnimation.append("<NomIntervenant>" + firstSheet.getCell(29, lineActionNb).getContents().replaceAll("&",AND_NOTATION)
+			niveauAnimation.append("<NomIntervenant>" + firstSheet.getCell(29, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION)
 					+ "</NomIntervenant>");
 			niveauAnimation.append("</Intervenant>");
 			niveauAnimation.append("</RolIntAction>");
@@ -972,7 +971,7 @@ public class XmlGenerator {
 	 * @return
 	 */
 	public String getCoutAction(int lineActionNb) {
-		String coutAction = firstSheet.getCell(30, lineActionNb).getContents().replaceAll("&",AND_NOTATION);
+		String coutAction = firstSheet.getCell(30, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION);
 		StringBuffer countActionString = new StringBuffer();
 		// Spaces are removed, so "12 500" becomes "12500"; other characters are kept.
 		if (coutAction.compareTo("") != 0) {
@@ -992,13 +991,13 @@ public class XmlGenerator {
 		pointsBlocage.append("<PointsBloquants>");
 
 		Sheet pointsBlocageSheet = sheetsTab[7];
-		String codeAction = firstSheet.getCell(0, lineActionNb).getContents().replaceAll("&",AND_NOTATION);
+		String codeAction = firstSheet.getCell(0, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION);
 		for (int lineActionPointBlocageSheet = 1; lineActionPointBlocageSheet < pointsBlocageSheet
 				.getRows()
 				&& !(pointsBlocageSheet.getCell(1, lineActionPointBlocageSheet).getType().equals(CellType.EMPTY)); lineActionPointBlocageSheet++) {
-			if (pointsBlocageSheet.getCell(0, lineActionPointBlocageSheet).getContents().replaceAll("&",AND_NOTATION).compareTo(codeAction) == 0) {
+			if (pointsBlocageSheet.getCell(0, lineActionPointBlocageSheet).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION).compareTo(codeAction) == 0) {
 				String[] pointsBlocageTab = pointsBlocageSheet.getCell(1, lineActionPointBlocageSheet)
-						.getContents().replaceAll("&",AND_NOTATION).split("-");
+						.getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION).split("-");
 				pointsBlocage.append("<PointBloquant>");
 				pointsBlocage.append("<TypPointBlock>" + pointsBlocageTab[0] + "</TypPointBlock>");
 				// Column 1 is read as "type-comment". Only the text between the first and second
@@ -1028,10 +1027,10 @@ public class XmlGenerator {
 		impactsMdo.append("<ImpactsMdo>");
 
 		Sheet masseEauSheet = sheetsTab[4];
-		String codeAction = firstSheet.getCell(0, lineActionNb).getContents().replaceAll("&",AND_NOTATION);
+		String codeAction = firstSheet.getCell(0, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION);
 		for (int lineActionMasseEauSheet = 1; lineActionMasseEauSheet < masseEauSheet.getRows()
 				&& !(masseEauSheet.getCell(1, lineActionMasseEauSheet).getType().equals(CellType.EMPTY)); lineActionMasseEauSheet++) {
-			if (masseEauSheet.getCell(0, lineActionMasseEauSheet).getContents().replaceAll("&",AND_NOTATION).compareTo(codeAction) == 0) {
+			if (masseEauSheet.getCell(0, lineActionMasseEauSheet).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION).compareTo(codeAction) == 0) {
 				impactsMdo.append("<ImpactMdo>");
 				// Every impact gets the same fixed code and comment; only the water body code
 				// varies.
@@ -1039,7 +1038,7 @@ public class XmlGenerator {
 				impactsMdo.append("<ComImpactMdo>" + "Impact direct uniquement" + "</ComImpactMdo>");
 				impactsMdo.append("<MasseDEau>");
 				impactsMdo.append("<CdEuMasseDEau>"
-						+ masseEauSheet.getCell(1, lineActionMasseEauSheet).getContents().replaceAll("&",AND_NOTATION)
+						+ masseEauSheet.getCell(1, lineActionMasseEauSheet).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION)
 						+ "</CdEuMasseDEau>");
 				impactsMdo.append("</MasseDEau>");
 				impactsMdo.append("</ImpactMdo>");
@@ -1063,13 +1062,13 @@ public class XmlGenerator {
 		ouvrageROE.append("<Ouvrages>");
 
 		Sheet ouvrageSheet = sheetsTab[11];
-		String codeAction = firstSheet.getCell(0, lineActionNb).getContents().replaceAll("&",AND_NOTATION);
+		String codeAction = firstSheet.getCell(0, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION);
 		for (int lineActionOuvrageSheet = 1; lineActionOuvrageSheet < ouvrageSheet.getRows()
 				&& (!(ouvrageSheet.getCell(1, lineActionOuvrageSheet).getType().equals(CellType.EMPTY))); lineActionOuvrageSheet++) {
-			if (ouvrageSheet.getCell(0, lineActionOuvrageSheet).getContents().replaceAll("&",AND_NOTATION).compareTo(codeAction) == 0) {
+			if (ouvrageSheet.getCell(0, lineActionOuvrageSheet).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION).compareTo(codeAction) == 0) {
 				ouvrageROE.append("<Ouvrage>");
 				ouvrageROE.append(
-						"<CdOuvrage>" + ouvrageSheet.getCell(1, lineActionOuvrageSheet).getContents().replaceAll("&",AND_NOTATION) + "</CdOuvrage>");
+						"<CdOuvrage>" + ouvrageSheet.getCell(1, lineActionOuvrageSheet).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION) + "</CdOuvrage>");
 				ouvrageROE.append("<TypeOuvrage>" + "1" + "</TypeOuvrage>");
 				ouvrageROE.append("</Ouvrage>");
 			}
@@ -1093,13 +1092,13 @@ public class XmlGenerator {
 		pointsEau.append("<PointsEau>");
 
 		Sheet pointsEauSheet = sheetsTab[10];
-		String codeAction = firstSheet.getCell(0, lineActionNb).getContents().replaceAll("&",AND_NOTATION);
+		String codeAction = firstSheet.getCell(0, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION);
 		for (int lineActionPointsEauSheet = 1; lineActionPointsEauSheet < pointsEauSheet.getRows()
 				&& (!(pointsEauSheet.getCell(1, lineActionPointsEauSheet).getType().equals(CellType.EMPTY))); lineActionPointsEauSheet++) {
-			if (pointsEauSheet.getCell(0, lineActionPointsEauSheet).getContents().replaceAll("&",AND_NOTATION).compareTo(codeAction) == 0) {
+			if (pointsEauSheet.getCell(0, lineActionPointsEauSheet).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION).compareTo(codeAction) == 0) {
 				pointsEau.append("<PointEau>");
 				pointsEau.append("<CdNationalPointEau>"
-						+ pointsEauSheet.getCell(1, lineActionPointsEauSheet).getContents().replaceAll("&",AND_NOTATION)
+						+ pointsEauSheet.getCell(1, lineActionPointsEauSheet).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION)
 						+ "</CdNationalPointEau>");
 				pointsEau.append("</PointEau>");
 			}
@@ -1124,14 +1123,14 @@ public class XmlGenerator {
 		communes.append("<Communes>");
 
 		Sheet communesSheet = sheetsTab[6];
-		String codeAction = firstSheet.getCell(0, lineActionNb).getContents().replaceAll("&",AND_NOTATION);
+		String codeAction = firstSheet.getCell(0, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION);
 		for (int lineActionCommunesSheet = 1; lineActionCommunesSheet < communesSheet.getRows()
 				&& (!(communesSheet.getCell(1, lineActionCommunesSheet).getType().equals(CellType.EMPTY))); lineActionCommunesSheet++) {
 
-			if (communesSheet.getCell(0, lineActionCommunesSheet).getContents().replaceAll("&",AND_NOTATION).compareTo(codeAction) == 0) {
+			if (communesSheet.getCell(0, lineActionCommunesSheet).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION).compareTo(codeAction) == 0) {
 				communes.append("<Commune>");
 				communes.append("<CdCommune>"
-						+ communesSheet.getCell(1, lineActionCommunesSheet).getContents().replaceAll("&",AND_NOTATION)
+						+ communesSheet.getCell(1, lineActionCommunesSheet).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION)
 						+ "</CdCommune>");
 				communes.append("</Commune>");
 			}
@@ -1154,7 +1153,7 @@ public class XmlGenerator {
 		etapesAction.append("<EtapesAction>");
 
 		Sheet etapesSheet = sheetsTab[13];
-		String codeAction = firstSheet.getCell(0, lineActionNb).getContents().replaceAll("&",AND_NOTATION);
+		String codeAction = firstSheet.getCell(0, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION);
 		for (int lineActionEtapesSheet = 1; lineActionEtapesSheet < etapesSheet.getRows()
 				&& (!(etapesSheet.getCell(1, lineActionEtapesSheet).getType().equals(CellType.EMPTY))); lineActionEtapesSheet++) {
 
@@ -1165,7 +1164,7 @@ public class XmlGenerator {
 			// A new formatter is built per row, and only matching rows use it.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			String[] splitAvEtape = new String[100];
-			if (etapesSheet.getCell(0, lineActionEtapesSheet).getContents().replaceAll("&",AND_NOTATION).compareTo(codeAction) == 0) {
+			if (etapesSheet.getCell(0, lineActionEtapesSheet).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION).compareTo(codeAction) == 0) {
 
 				// A step date is kept only when jxl types the cell as DATE and its displayed text
 				// contains '/'. Otherwise the date element is written empty rather than left out.
@@ -1182,20 +1181,22 @@ public class XmlGenerator {
 				}
 
 				// Column 5 is split as "code-label" only when it contains '-'. The part before the
-				// first '-' is written as AvEtapeAction.
+				// first '-', or else the whole cell, is written as AvEtapeAction.
 				if ((etapesSheet.getCell(5, lineActionEtapesSheet).getContents().contains("-"))) {
-					splitAvEtape = etapesSheet.getCell(5, lineActionEtapesSheet).getContents().replaceAll("&",AND_NOTATION).split("-");
+					splitAvEtape = etapesSheet.getCell(5, lineActionEtapesSheet).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION).split("-");
+				} else {
+					splitAvEtape[0] = etapesSheet.getCell(5, lineActionEtapesSheet).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION);
 				}
 
 				etapesAction.append("<EtapeAction>");
 				etapesAction.append("<NomEtapeAction>"
-						+ etapesSheet.getCell(1, lineActionEtapesSheet).getContents().replaceAll("&",AND_NOTATION)
+						+ etapesSheet.getCell(1, lineActionEtapesSheet).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION)
 						+ "</NomEtapeAction>");
 				etapesAction.append("<DtDebEtapeAction>" + dateDebutEtapeFormatee + "</DtDebEtapeAction>");
 				etapesAction.append("<DtFinEtapeAction>" + dateFinEtapeFormatee + "</DtFinEtapeAction>");
 				etapesAction.append("<AvEtapeAction>" + splitAvEtape[0] + "</AvEtapeAction>");
 				etapesAction.append("<ComEtapeAction>"
-						+ etapesSheet.getCell(4, lineActionEtapesSheet).getContents().replaceAll("&",AND_NOTATION)
+						+ etapesSheet.getCell(4, lineActionEtapesSheet).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION)
 						+ "</ComEtapeAction>");
 				etapesAction.append("</EtapeAction>");
 			}
@@ -1219,18 +1220,18 @@ public class XmlGenerator {
 		zones.append("<Zones>");
 
 		Sheet communesSheet = sheetsTab[6];
-		String codeAction = firstSheet.getCell(0, lineActionNb).getContents().replaceAll("&",AND_NOTATION);
+		String codeAction = firstSheet.getCell(0, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION);
 		for (int lineActionCommunesSheet = 1; lineActionCommunesSheet < communesSheet.getRows()
 				&& (!(communesSheet.getCell(1, lineActionCommunesSheet).getType().equals(CellType.EMPTY))); lineActionCommunesSheet++) {
 
 			// Zones read the same sheet 6 as getCommunes but keep only rows whose column 2 is
 			// exactly the letter "O". Such a row's code is written both as a commune and as a
 			// zone.
-			if (communesSheet.getCell(0, lineActionCommunesSheet).getContents().replaceAll("&",AND_NOTATION).compareTo(codeAction) == 0
+			if (communesSheet.getCell(0, lineActionCommunesSheet).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION).compareTo(codeAction) == 0
 					&& communesSheet.getCell(2, lineActionCommunesSheet).getContents().compareTo("O") == 0) {
 				zones.append("<Zone>");
 				zones.append("<CodeNatZone>"
-						+ communesSheet.getCell(1, lineActionCommunesSheet).getContents().replaceAll("&",AND_NOTATION)
+						+ communesSheet.getCell(1, lineActionCommunesSheet).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION)
 						+ "</CodeNatZone>");
 				zones.append("</Zone>");
 			}
@@ -1256,7 +1257,7 @@ public class XmlGenerator {
 			ouvragesDepollution.append("<OuvrageDepollution>");
 
 			ouvragesDepollution.append("<CdOuvrageDepollution>" +
-					firstSheet.getCell(32, lineActionNb).getContents().replaceAll("&",AND_NOTATION) + "</CdOuvrageDepollution>");
+					firstSheet.getCell(32, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION) + "</CdOuvrageDepollution>");
 			ouvragesDepollution.append("<TypeOuvrageDepollution>" + "4" + "</TypeOuvrageDepollution>");
 
 			ouvragesDepollution.append("</OuvrageDepollution>");
@@ -1278,7 +1279,7 @@ public class XmlGenerator {
 			aggloAssainissement.append("<SystemesCollecte>");
 			aggloAssainissement.append("<SystemeCollecte>");
 			aggloAssainissement.append("<CdSystemeCollecte>" +
-					firstSheet.getCell(31, lineActionNb).getContents().replaceAll("&",AND_NOTATION) + "</CdSystemeCollecte>");
+					firstSheet.getCell(31, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION) + "</CdSystemeCollecte>");
 			aggloAssainissement.append("</SystemeCollecte>");
 			aggloAssainissement.append("</SystemesCollecte>");
 		}
@@ -1299,11 +1300,11 @@ public class XmlGenerator {
 		// Every indicator gets the day of generation as its result date.
 		String dateDuJour = Tools.getDateFormatted(new Date(), "yyyy-MM-dd");
 
-		String codeAction = firstSheet.getCell(0, lineActionNb).getContents().replaceAll("&",AND_NOTATION);
+		String codeAction = firstSheet.getCell(0, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION);
 		for (int lineActionTermesIndicateurSheet = 1; lineActionTermesIndicateurSheet < termesIndicateurSheet
 				.getRows()
 				&& (!(termesIndicateurSheet.getCell(1, lineActionTermesIndicateurSheet).getType().equals(CellType.EMPTY))); lineActionTermesIndicateurSheet++) {
-			if (termesIndicateurSheet.getCell(0, lineActionTermesIndicateurSheet).getContents().replaceAll("&",AND_NOTATION)
+			if (termesIndicateurSheet.getCell(0, lineActionTermesIndicateurSheet).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION)
 					.compareTo(codeAction) == 0) {
 
 				termesIndicateur.append("<ResSuiviAction>");
@@ -1311,10 +1312,10 @@ public class XmlGenerator {
 				termesIndicateur
 						.append("<CdIndicateurAction>"
 								+ termesIndicateurSheet.getCell(1, lineActionTermesIndicateurSheet)
-										.getContents().replaceAll("&",AND_NOTATION) + "</CdIndicateurAction>");
+										.getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION) + "</CdIndicateurAction>");
 				termesIndicateur.append("<OrgIndicateurAction>" + "0" + "</OrgIndicateurAction>");
 				termesIndicateur.append("<ResResSuiviAction>" +
-						termesIndicateurSheet.getCell(2, lineActionTermesIndicateurSheet).getContents().replaceAll("&",AND_NOTATION)
+						termesIndicateurSheet.getCell(2, lineActionTermesIndicateurSheet).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION)
 						+ "</ResResSuiviAction>");
 				termesIndicateur.append("</ResSuiviAction>");
 			}
@@ -1341,7 +1342,7 @@ public class XmlGenerator {
 		// getValues for the USPDM
 		// attribut PDM
 		Sheet usPdmSheet = sheetsTab[3];
-		String codeAction = firstSheet.getCell(0, lineActionNb).getContents().replaceAll("&",AND_NOTATION);
+		String codeAction = firstSheet.getCell(0, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION);
 		attributs.append("<Commemoratif>");
 		// The counter is an instance field that goes up twice per action and is never reset. The
 		// US-PDM block gets one id, and every sheet-8 attribute of the same action shares the next
@@ -1356,10 +1357,10 @@ public class XmlGenerator {
 		for (int lineActionUsPdmSheet = 1; lineActionUsPdmSheet < usPdmSheet.getRows()
 				&& (!(usPdmSheet.getCell(1, lineActionUsPdmSheet).getType().equals(CellType.EMPTY))); lineActionUsPdmSheet++) {
 
-			if (usPdmSheet.getCell(0, lineActionUsPdmSheet).getContents().replaceAll("&",AND_NOTATION).compareTo(codeAction) == 0) {
+			if (usPdmSheet.getCell(0, lineActionUsPdmSheet).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION).compareTo(codeAction) == 0) {
 				havingAttribute = true;
 				attributs.append("<ValCommemoratif>"
-						+ usPdmSheet.getCell(1, lineActionUsPdmSheet).getContents().replaceAll("&",AND_NOTATION)
+						+ usPdmSheet.getCell(1, lineActionUsPdmSheet).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION)
 						+ "</ValCommemoratif>");
 			}
 
@@ -1374,11 +1375,11 @@ public class XmlGenerator {
 		for (int lineActionAttributsSheet = 1; lineActionAttributsSheet < attributsSheet.getRows()
 				&& (!(attributsSheet.getCell(1, lineActionAttributsSheet).getType().equals(CellType.EMPTY))); lineActionAttributsSheet++) {
 
-			if (attributsSheet.getCell(0, lineActionAttributsSheet).getContents().replaceAll("&",AND_NOTATION).compareTo(codeAction) == 0) {
+			if (attributsSheet.getCell(0, lineActionAttributsSheet).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION).compareTo(codeAction) == 0) {
 				attributs.append("<Commemoratif>");
 				attributs.append("<CdCommemoratif>" + cptCdCommemoratif + "</CdCommemoratif>");
 				attributs.append("<LbCommemoratif>"
-						+ attributsSheet.getCell(1, lineActionAttributsSheet).getContents().replaceAll("&",AND_NOTATION)
+						+ attributsSheet.getCell(1, lineActionAttributsSheet).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION)
 						+ "</LbCommemoratif>");
 				attributs.append("<DsCommemoratif>" + "Attributs" + "</DsCommemoratif>");
 				attributs.append("<ValsCommemoratif>");
@@ -1393,7 +1394,7 @@ public class XmlGenerator {
 									.getContents().compareTo("") != 0))) {
 						attributs.append("<ValCommemoratif>"
 								+ (attributsSheet.getCell(nbValeurAttributAParcourir, lineActionAttributsSheet)
-										.getContents().replaceAll("&",AND_NOTATION)) + "</ValCommemoratif>");
+										.getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION)) + "</ValCommemoratif>");
 					}
 				}
 				attributs.append("</ValsCommemoratif>");
@@ -1432,10 +1433,10 @@ public class XmlGenerator {
 		// elements call this method, so an action with no bassin fails at the first of them.
 		// getAlternDomainActions and getCodeAlternAction reach it only when they have content;
 		// getCodeOrigineCodeAlternTypeAction always does.
-		String bassinDce = firstSheet.getCell(11, lineActionNb).getContents().replaceAll("&",AND_NOTATION);
+		String bassinDce = firstSheet.getCell(11, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION);
 		String[] bassin = bassinDce.split("-");
 		if (bassin[0].compareTo("") == 0) {
-			String codeAction = firstSheet.getCell(0, lineActionNb).getContents().replaceAll("&",AND_NOTATION);
+			String codeAction = firstSheet.getCell(0, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION);
 			throw new Exception("le Bassin Dce est obligatoire pour l'action " + codeAction);
 		}
 		return bassin[0];

@@ -3,6 +3,7 @@ package fr.peltevik.aerm.tools.excelToXml;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Date;
@@ -126,6 +127,12 @@ public class TestWorkbook {
 	public static void deleteOutput() {
 		for (File f : new File(".").listFiles((dir, name) -> name.startsWith("import-actions-"))) {
 			f.delete();
+		}
+	}
+
+	public static int freePort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
 		}
 	}
 

@@ -4,7 +4,6 @@ import static fr.peltevik.aerm.tools.excelToXml.TestWorkbook.*;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.net.Socket;
 
 import org.junit.After;
@@ -19,12 +18,6 @@ public class ValidationTest {
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 		deleteOutput();
-	}
-
-	private static int freePort() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			return socket.getLocalPort();
-		}
 	}
 
 	private static String validate(File xml) throws Exception {
@@ -49,9 +42,10 @@ public class ValidationTest {
 
 		Object[][][] textStepDate = twoActions();
 		textStepDate[13][0][2] = "pas une date";
-		String invalid = validate(generate(textStepDate));
+		String invalid = captureOut(() -> App.main(new String[] { write(textStepDate).getPath() }));
 		assertTrue(invalid.contains("n'est pas valide"));
 		assertTrue(invalid.contains("Reason: cvc-datatype-valid"));
+		assertFalse(invalid.contains("\"valide\"."));
 
 		System.setProperty("http.proxyPort", "" + freePort());
 		try {

@@ -37,6 +37,10 @@ public class XmlGeneratorTest {
 		assertTrue(xml.contains("<LbDepartement>Moselle</LbDepartement>"));
 		assertTrue(xml.contains("<CdDepartement>971</CdDepartement>"));
 		assertTrue(xml.contains("<LbDepartement>Guadeloupe</LbDepartement>"));
+
+		Object[][][] ampersand = sheets(action("A&1"), 5, new Object[] { "A&1", "57-Moselle" });
+		ampersand[3] = new Object[][] { { "A&1", "US1" } };
+		assertTrue(convert(ampersand).contains("<CdDepartement>57</CdDepartement>"));
 	}
 
 	@Test
@@ -56,6 +60,12 @@ public class XmlGeneratorTest {
 		String neither = convert(sheets(siret, 1));
 		assertTrue(neither.contains("<CdIntervenant schemeAgencyID=\"AE\">A SAISIR</CdIntervenant>"));
 		assertTrue(neither.contains("<NomIntervenant>A SAISIR</NomIntervenant>"));
+
+		Object[] noType = action("A1");
+		noType[25] = null;
+		String xml = convert(sheets(noType, 1));
+		assertTrue(xml.contains("<RolsIntAction>"));
+		assertTrue(xml.contains("<CdRolIntAction>7</CdRolIntAction>"));
 	}
 
 	@Test
@@ -64,6 +74,15 @@ public class XmlGeneratorTest {
 		assertTrue(xml.contains("<TyplIntAction>12</TyplIntAction>"));
 		assertTrue(xml.contains("<LoclIntAction>2</LoclIntAction>"));
 		assertTrue(xml.contains("<NomIntervenant>Service X(Zone Y)</NomIntervenant>"));
+	}
+
+	@Test
+	public void keepsCodesWrittenWithoutLabel() throws Exception {
+		Object[] action = action("A1");
+		action[22] = "12";
+		String xml = convert(sheets(action, 13, new Object[] { "A1", "Etape 1", DATE, DATE, "Com", "3" }));
+		assertTrue(xml.contains("<NomIntervenant>12(Zone Y)</NomIntervenant>"));
+		assertTrue(xml.contains("<AvEtapeAction>3</AvEtapeAction>"));
 	}
 
 	@Test
