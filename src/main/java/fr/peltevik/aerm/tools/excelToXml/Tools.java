@@ -77,7 +77,7 @@ public class Tools {
 		String[] tabSplit = stringToSplit.split(separator);
 		StringBuffer concatSplitRight = new StringBuffer();
 		for (int i = 1; i < tabSplit.length; i++) {
-			concatSplitRight.append(String.valueOf(tabSplit[i]) + separator);
+			concatSplitRight.append(tabSplit[i] + separator);
 		}
 
 		String splitRight = concatSplitRight.substring(0, concatSplitRight.length() - 1);
@@ -90,7 +90,7 @@ public class Tools {
 	public static int keyFromValue(HashMap<Integer, String> liste, String target) throws Exception {
 
 		for (Map.Entry<Integer, String> entry : liste.entrySet()) {
-			int cle = entry.getKey().intValue();
+			int cle = entry.getKey();
 			String valeur = entry.getValue();
 			if (valeur.compareTo(target) == 0) {
 				return cle;
