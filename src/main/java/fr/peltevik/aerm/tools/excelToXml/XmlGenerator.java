@@ -177,7 +177,7 @@ public class XmlGenerator {
 					// to 250 all give 25. With few rows some steps never occur: with 3 rows the
 					// values are 34, 67 and 100, so only 100% prints.
 					if( (newValue == 1 || newValue == 25 || newValue == 50 || newValue == 75 || newValue == 100) && newValue != lastValue) {
-							System.out.println("Progression : "+(int) Math.ceil(progression)+"%" );
+							System.out.println("Progression : "+newValue+"%" );
 					}
 					lastValue = newValue;
 			}
@@ -220,7 +220,7 @@ public class XmlGenerator {
 					
 					+ "<Emetteur>" 
 					// codeemetteur
-					+ "<CdIntervenant schemeAgencyID=\'SIRET\' schemeID=\'INT\'>" + "00000000000000</CdIntervenant>"
+					+ "<CdIntervenant schemeAgencyID='SIRET' schemeID='INT'>" + "00000000000000</CdIntervenant>"
 					// cdemeteur
 					+ "<NomIntervenant>" + "Organisme Emetteur Demo" + "</NomIntervenant>" + "</Emetteur>" +
 
