@@ -879,9 +879,9 @@ public class XmlGenerator {
 				String libTypeFinanceur = Tools.SplitTextRight(
 						financeurSheet.getCell(1, lineActionFinanceurSheet).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION), "-");
 				// localisation Financeur
-				String textTypeFinanceur = Tools.SplitTextLeft(
+				String textLocFinanceur = Tools.SplitTextLeft(
 						financeurSheet.getCell(2, lineActionFinanceurSheet).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION), "\\(");
-				String libLocFinanceur = Tools.SplitTextRight(textTypeFinanceur, "-");
+				String libLocFinanceur = Tools.SplitTextRight(textLocFinanceur, "-");
 
 				String[] splitLocFinanceur = financeurSheet.getCell(2, lineActionFinanceurSheet).getContents()
 						.replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION).split("\\(");
@@ -972,12 +972,12 @@ public class XmlGenerator {
 	 */
 	public String getCoutAction(int lineActionNb) {
 		String coutAction = firstSheet.getCell(30, lineActionNb).getContents().replaceAll("&",AND_NOTATION).replaceAll("<",LT_NOTATION);
-		StringBuffer countActionString = new StringBuffer();
+		StringBuffer coutActionString = new StringBuffer();
 		// Spaces are removed, so "12 500" becomes "12500"; other characters are kept.
 		if (coutAction.compareTo("") != 0) {
-			countActionString.append("<CoutAction>" + coutAction.replace(" ", "") + "</CoutAction>");
+			coutActionString.append("<CoutAction>" + coutAction.replace(" ", "") + "</CoutAction>");
 		}
-		return countActionString.toString();
+		return coutActionString.toString();
 	}
 
 	/**
